@@ -1,0 +1,60 @@
+package com.brivavio.scanner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The stand-in device's folder, and the results that reach a scanner's callbacks.
+ */
+final class Device implements DecodeCallback, DecodeInfoCallBack {
+    static final File DIR = new File(System.getenv("SCANNER_DEVICE_DIR"));
+
+    final List<String> texts = new ArrayList<>();
+    final List<DecodeInfo> infos = new ArrayList<>();
+
+    static void write(String name, String text) throws IOException {
+        DIR.mkdirs();
+        Files.write(new File(DIR, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void remove(String name) {
+        new File(DIR, name).delete();
+    }
+
+    static String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(DIR, name).toPath()), StandardCharsets.UTF_8).trim();
+    }
+
+    @Override
+    public void onDecodeComplete(String barcode) {
+        texts.add(barcode);
+    }
+
+    @Override
+    public void onDecodeComplete(DecodeInfo info) {
+        infos.add(info);
+    }
+
+    /**
+     * Runs the main Looper until count results have come, or for ms.
+     */
+    boolean await(int count, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (texts.size() >= count && infos.size() >= count) {
+                return true;
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+}
