@@ -35,6 +35,12 @@ public class ScannerFactoryTest {
         Map<String, Class<?>> engines = new LinkedHashMap<>();
         engines.put("se4500", SE4500Scanner.class);
         engines.put("se4710", SE4500Scanner.class);
+        engines.put("se955", SE955Scanner.class);
+        engines.put("se655", SE955Scanner.class);
+        engines.put("se965", SE965Scanner.class);
+        engines.put("em1350", EM1350Scanner.class);
+        engines.put("n4313", N4313Scanner.class);
+        engines.put("xyue966", UE966Scanner.class);
         Field cached = ScannerFactory.class.getDeclaredField("scanner");
         cached.setAccessible(true);
         for (Map.Entry<String, Class<?>> engine : engines.entrySet()) {
