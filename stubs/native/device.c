@@ -85,25 +85,25 @@ void param_clear(void)
     param_count = 0;
 }
 
-static jfieldID int_field(JNIEnv *env, jobject obj, const char *name)
+jfieldID device_int_field(JNIEnv *env, jobject obj, const char *name)
 {
     return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, obj), name, "I");
 }
 
 void param_read(JNIEnv *env, jobject param)
 {
-    int id = (*env)->GetIntField(env, param, int_field(env, param, "id"));
+    int id = (*env)->GetIntField(env, param, device_int_field(env, param, "id"));
 
-    (*env)->SetIntField(env, param, int_field(env, param, "value"), param_get(id));
+    (*env)->SetIntField(env, param, device_int_field(env, param, "value"), param_get(id));
 }
 
 void param_write(JNIEnv *env, jobject param)
 {
-    param_set((*env)->GetIntField(env, param, int_field(env, param, "id")),
-              (*env)->GetIntField(env, param, int_field(env, param, "value")));
+    param_set((*env)->GetIntField(env, param, device_int_field(env, param, "id")),
+              (*env)->GetIntField(env, param, device_int_field(env, param, "value")));
 }
 
-static jbyteArray new_bytes(JNIEnv *env, const char *text, int size)
+jbyteArray device_bytes(JNIEnv *env, const char *text, int size)
 {
     jbyteArray bytes = (*env)->NewByteArray(env, size);
 
@@ -117,7 +117,7 @@ static jstring new_string(JNIEnv *env, const char *text)
     jclass cls = (*env)->FindClass(env, "java/lang/String");
     jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "([BLjava/lang/String;)V");
 
-    return (*env)->NewObject(env, cls, init, new_bytes(env, text, strlen(text)),
+    return (*env)->NewObject(env, cls, init, device_bytes(env, text, strlen(text)),
                              (*env)->NewStringUTF(env, "UTF-8"));
 }
 
@@ -170,10 +170,10 @@ int device_decode(JNIEnv *env, jobject obj, int time_ms, int as_bytes)
     }
     set_object(env, obj, "type", "Ljava/lang/String;", new_string(env, type));
     if (as_bytes)
-        set_object(env, obj, "data", "[B", new_bytes(env, data, strlen(data)));
+        set_object(env, obj, "data", "[B", device_bytes(env, data, strlen(data)));
     else
         set_object(env, obj, "data", "Ljava/lang/String;", new_string(env, data));
-    (*env)->SetIntField(env, obj, int_field(env, obj, "length"), strlen(data));
+    (*env)->SetIntField(env, obj, device_int_field(env, obj, "length"), strlen(data));
     free(type);
     free(data);
     return 1;

@@ -13,6 +13,10 @@
 char *device_read(const char *name, int *size);
 void device_write_int(const char *name, int value);
 
+/* The int field name of obj, and a new byte[] holding size bytes of text. */
+jfieldID device_int_field(JNIEnv *env, jobject obj, const char *name);
+jbyteArray device_bytes(JNIEnv *env, const char *text, int size);
+
 /* The settings table, keyed by the native id: an unset id reads 0. */
 int param_get(int id);
 void param_set(int id, int value);

@@ -1,5 +1,6 @@
 package com.brivavio.scanner;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -41,6 +42,16 @@ final class Device implements DecodeCallback, DecodeInfoCallBack {
     @Override
     public void onDecodeComplete(DecodeInfo info) {
         infos.add(info);
+    }
+
+    /**
+     * Result i reached DecodeCallback as barcode, and DecodeInfoCallBack with its type and length.
+     */
+    void assertResult(int i, String barcode, String codetype, int length) {
+        assertEquals(barcode, texts.get(i));
+        assertEquals(barcode, infos.get(i).barcode);
+        assertEquals(codetype, infos.get(i).codetype);
+        assertEquals(length, infos.get(i).length);
     }
 
     /**

@@ -38,11 +38,7 @@ public class SE4500ScannerTest {
         Device.write("window", "D\t12345\n");
         scanner.startScan();
         assertTrue(device.await(1, 2000));
-        assertEquals("12345", device.texts.get(0));
-        DecodeInfo info = device.infos.get(0);
-        assertEquals("12345", info.barcode);
-        assertEquals(CODE128, info.codetype);
-        assertEquals(5, info.length);
+        device.assertResult(0, "12345", CODE128, 5);
         assertEquals("1", Device.read("led"));
     }
 

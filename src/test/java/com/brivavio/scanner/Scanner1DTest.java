@@ -54,11 +54,7 @@ public class Scanner1DTest {
         Device.write("window", "Code 128\tABC123\n");
         scanner.startScan();
         assertTrue(device.await(1, 2000));
-        assertEquals("ABC123", device.texts.get(0));
-        DecodeInfo info = device.infos.get(0);
-        assertEquals("ABC123", info.barcode);
-        assertEquals("Code 128", info.codetype);
-        assertEquals(6, info.length);
+        device.assertResult(0, "ABC123", "Code 128", 6);
         assertEquals("1", Device.read("led"));
 
         awaitScanFinished();

@@ -41,10 +41,18 @@ public class ScannerFactoryTest {
         engines.put("em1350", EM1350Scanner.class);
         engines.put("n4313", N4313Scanner.class);
         engines.put("xyue966", UE966Scanner.class);
+        engines.put("n5600", HHPScanner.class);
+        engines.put("n6600", HHPScanner.class);
+        engines.put("se4750", SdlScanner.class);
+        engines.put(null, HHPScanner.class);
         Field cached = ScannerFactory.class.getDeclaredField("scanner");
         cached.setAccessible(true);
         for (Map.Entry<String, Class<?>> engine : engines.entrySet()) {
-            Device.write("engine", engine.getKey());
+            if (engine.getKey() == null) {
+                Device.remove("engine");
+            } else {
+                Device.write("engine", engine.getKey());
+            }
             cached.set(null, null);
             Scanner scanner = ScannerFactory.getScanner(app);
             assertEquals(engine.getKey(), engine.getValue(), scanner.getClass());
