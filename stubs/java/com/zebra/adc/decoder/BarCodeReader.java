@@ -111,8 +111,8 @@ public class BarCodeReader {
     private static List<byte[]> readWindow() {
         List<byte[]> codes = new ArrayList<>();
         String dir = System.getenv("SCANNER_DEVICE_DIR");
-        File window = new File(dir == null ? "" : dir, "window");
-        if (dir == null || !window.isFile()) {
+        File window = dir == null ? null : new File(dir, "window");
+        if (window == null || !window.isFile()) {
             return codes;
         }
         try {
