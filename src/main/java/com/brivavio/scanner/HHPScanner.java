@@ -24,7 +24,9 @@ public class HHPScanner extends Scanner {
     private Object mLocker;
     private Thread mThread;
     private Runnable runnable = new DecodeRunnable();
-    private boolean scanFinished;
+    private volatile boolean scanFinished;
+    /** Set by scan() under the runnable monitor, so a request made before the worker waits is kept. */
+    private boolean scanRequested;
 
     /**
      * Runs on the handler's Looper thread. Empty barcode strings are dropped, and one decode can
@@ -55,17 +57,21 @@ public class HHPScanner extends Scanner {
         }
 
         /**
-         * Each wake-up on the runnable monitor runs one decode. The loop never exits, and an
-         * interrupt is only logged before decoding anyway.
+         * Each scan request on the runnable monitor runs one decode. The interrupt from close()
+         * ends the loop.
          */
         public void run() {
             while (true) {
                 synchronized (HHPScanner.this.runnable) {
                     try {
-                        HHPScanner.this.runnable.wait();
+                        while (!HHPScanner.this.scanRequested) {
+                            HHPScanner.this.runnable.wait();
+                        }
                     } catch (InterruptedException e) {
                         Log.e(HHPScanner.this.LOG_TAG, "DecodeRunnable:" + e.getMessage());
+                        return;
                     }
+                    HHPScanner.this.scanRequested = false;
                     // decode runs while this monitor is held, so scan() blocks at its synchronized
                     // block until the decode returns.
                     HHPScanner.this.decode();
@@ -204,7 +210,7 @@ public class HHPScanner extends Scanner {
 
     public boolean open() {
         if (open_native()) {
-            // Each successful open starts another worker thread.
+            // Each successful open starts a worker thread, which close() ends.
             this.mThread = new Thread(this.runnable);
             this.mThread.start();
             return true;
@@ -214,6 +220,10 @@ public class HHPScanner extends Scanner {
 
     public void close() {
         close_native();
+        // Ends the worker once it is back at its wait, so a reopen starts the only one.
+        if (this.mThread != null) {
+            this.mThread.interrupt();
+        }
         ScanLed.Close();
     }
 
@@ -227,6 +237,7 @@ public class HHPScanner extends Scanner {
     void scan() {
         if (this.scanFinished) {
             synchronized (this.runnable) {
+                this.scanRequested = true;
                 this.runnable.notify();
             }
         }

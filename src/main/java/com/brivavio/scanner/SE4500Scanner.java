@@ -299,15 +299,15 @@ public class SE4500Scanner extends Scanner implements BarCodeReader.DecodeCallba
     @Override
     public boolean setParams(int param, int value) {
         // 801 and 802 are accepted although they are not in paramArray. 801 restores defaults by
-        // reopening the reader, and 802 selects the barcode charset. Other ids succeed only when
-        // the reader returns 0.
+        // reopening the reader and fails when it does not reopen, and 802 selects the barcode
+        // charset. Other ids succeed only when the reader returns 0.
         if (paramArray.get(param, -1) == -1 && param != 801 && param != 802) {
             return false;
         }
 
         if (param == 801) {
             setDefault();
-            return true;
+            return mBcr != null;
         } else if (param == 802) {// set barcode charset
             return StringUtils.setCharset(value);
         } else {

@@ -15,10 +15,15 @@ public class Scanner1D extends Scanner {
     /**
      * Static, so it is shared by every Scanner1D instance. True means no decode is running.
      */
-    static Boolean scanFinished = true;
+    static volatile Boolean scanFinished = true;
 
     public boolean isOpened = false;
     private Thread mThread;
+    /**
+     * Set by scan() under runnable's monitor, so a request made before the decode thread waits is
+     * kept for it.
+     */
+    private boolean scanRequested;
     private static final String LOG_TAG = "Scanner1D";
     /**
      * Static: the last callback set on any instance receives results from all of them.
@@ -127,6 +132,10 @@ public class Scanner1D extends Scanner {
     public void close() {
         close_native();
         isOpened = false;
+        // Ends the decode thread once it is back at its wait, so a reopen starts the only one.
+        if (mThread != null) {
+            mThread.interrupt();
+        }
         ScanLed.Close();
     }
 
@@ -146,14 +155,18 @@ public class Scanner1D extends Scanner {
         public void run() {
             while (true) {
             	// wait() must hold runnable's monitor. decode() also runs under it, so scan() can
-            	// only notify while this thread is waiting. After an interrupt, a decode still
-            	// runs.
+            	// only notify while this thread is waiting; scanRequested keeps a request made
+            	// before that. close() interrupts the wait, which ends this thread.
             	synchronized(runnable) {
                     try {
-                    	runnable.wait();
+                    	while (!scanRequested) {
+                    		runnable.wait();
+                    	}
 					} catch (InterruptedException e) {
 						Log.i(LOG_TAG, "Error:" + e.getMessage());
+						return;
 					}
+            		scanRequested = false;
             		decode();
             	}
             }
@@ -190,6 +203,7 @@ public class Scanner1D extends Scanner {
 		// Requests arriving during a decode are dropped, not queued.
 		if (!scanFinished) return;
     	synchronized(runnable) {
+    		scanRequested = true;
     		runnable.notify();
     	}
     }
@@ -317,16 +331,19 @@ public class Scanner1D extends Scanner {
 
     @Override
     public boolean setParams(SparseIntArray paramArray2) {
-        // At most 100 entries fit; more throw ArrayIndexOutOfBoundsException. Keys missing from
-        // paramArray are sent as id 0, since SparseIntArray.get returns 0 for them.
+        // Keys missing from paramArray are left out, so they cannot reach an unrelated id.
         int size = paramArray2.size();
-        int[] ids = new int[100];
-        int[] values = new int[100];
+        int count = 0;
+        int[] ids = new int[size];
+        int[] values = new int[size];
         for(int i = 0; i < size; i++) {
-            ids[i] = paramArray.get(paramArray2.keyAt(i));
-            values[i] = paramArray2.valueAt(i);
+            if (paramArray.get(paramArray2.keyAt(i), -1) == -1) {
+                continue;
+            }
+            ids[count] = paramArray.get(paramArray2.keyAt(i));
+            values[count++] = paramArray2.valueAt(i);
         }
-        return set_all_params(ids, values, size) == 0 ? true : false;
+        return set_all_params(ids, values, count) == 0 ? true : false;
     }
 	public final native int open_native();
 

@@ -111,7 +111,9 @@ public class SdlScanner extends Scanner {
 	private Handler mHandler = new DecodeHandler();
 	private Runnable runnable = new DecodeRunnable();
 	private Object mLocker = new Object();
-	private boolean scanFinished = true;
+	private volatile boolean scanFinished = true;
+	/** Set by scan() under runnable's monitor, so a request made before the worker waits is kept. */
+	private boolean scanRequested;
 
 	private static DecodeCallback callback;
 	private static DecodeInfoCallBack infoCallBack;
@@ -125,8 +127,8 @@ public class SdlScanner extends Scanner {
 	@Override
 	public boolean open() {
 		if(open_native()){
-			// Each successful open starts a worker thread that loops forever, waiting for scan()
-			// to wake it.
+			// Each successful open starts a worker thread that loops, waiting for scan() to wake
+			// it, until close() ends it.
 			mThread = new Thread(runnable);
 			mThread.start();
 			return true;
@@ -137,6 +139,10 @@ public class SdlScanner extends Scanner {
 	@Override
 	public void close() {
 		close_native();
+		// Ends the worker once it is back at its wait, so a reopen starts the only one.
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 		ScanLed.Close();
 	}
 
@@ -167,12 +173,13 @@ public class SdlScanner extends Scanner {
 	}
 
 	void scan(){
-		// The notify wakes the worker only if it is already waiting. A notify sent while it is not
-		// waiting is lost.
+		// The notify wakes the worker if it is already waiting; otherwise scanRequested keeps the
+		// request until it waits.
 		if(!scanFinished){
 			return;
 		}
 		synchronized (runnable) {
+			scanRequested = true;
 			runnable.notify();
 		}
 	}
@@ -340,12 +347,16 @@ public class SdlScanner extends Scanner {
 			while (true) {
 				synchronized (runnable) {
 					try {
-						// After an interrupt is logged, a decode still runs. The decode runs while
-						// holding this lock.
-						runnable.wait();
+						// An interrupt from close() ends this thread. The decode runs while holding
+						// this lock.
+						while (!scanRequested) {
+							runnable.wait();
+						}
 					} catch (InterruptedException e) {
 						Log.e(LOG_TAG, "DecodeRunnable:" + e.getMessage());
+						return;
 					}
+					scanRequested = false;
 					decode();
 				}
 			}

@@ -55,6 +55,27 @@ final class Device implements DecodeCallback, DecodeInfoCallBack {
     }
 
     /**
+     * Waits up to ms for count live threads to be in a scanner's decode loop, and gives how many are.
+     */
+    static int decodeThreads(int count, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        int n;
+        do {
+            n = 0;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().startsWith("com.brivavio.scanner.") && frame.getMethodName().equals("run")) {
+                        n++;
+                        break;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        } while (n != count && System.currentTimeMillis() < end);
+        return n;
+    }
+
+    /**
      * Runs the main Looper until count results have come, or for ms.
      */
     boolean await(int count, long ms) throws InterruptedException {

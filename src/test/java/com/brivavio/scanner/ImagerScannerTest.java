@@ -88,6 +88,15 @@ public abstract class ImagerScannerTest {
     }
 
     @Test
+    public void closeEndsTheDecodeThreadAndAReopenedScannerScans() throws Exception {
+        scanner.close();
+        assertTrue(scanner.open());
+        assertEquals(1, Device.decodeThreads(1, DECODE_MS + 500));
+        scan("QR Code\tAGAIN\n");
+        assertTrue(device.await(1, 2000));
+    }
+
+    @Test
     public void settingsGoThroughTheMapAndTheCharsetAppliesToTheNextResult() throws Exception {
         assertTrue(scanner.setParams(IScanner.ParamCode.UPCA, 1));
         assertEquals(1, scanner.getParams(IScanner.ParamCode.UPCA));

@@ -99,6 +99,16 @@ public class Scanner1DTest {
     }
 
     @Test
+    public void closeEndsTheDecodeThreadAndAReopenedScannerScans() throws Exception {
+        scanner.close();
+        assertTrue(scanner.open());
+        assertEquals(1, Device.decodeThreads(1, 4000));
+        Device.write("window", "Code 128\tAGAIN\n");
+        scanner.startScan();
+        assertTrue(device.await(1, 2000));
+    }
+
+    @Test
     public void settingsGoThroughTheEnginesMap() {
         assertTrue(scanner.setParams(IScanner.ParamCode.SCAN_ANGLE, 7));
         assertEquals(7, scanner.getParams(IScanner.ParamCode.SCAN_ANGLE));
