@@ -337,10 +337,11 @@ public class Scanner1D extends Scanner {
         int[] ids = new int[size];
         int[] values = new int[size];
         for(int i = 0; i < size; i++) {
-            if (paramArray.get(paramArray2.keyAt(i), -1) == -1) {
+            int id = paramArray.get(paramArray2.keyAt(i), -1);
+            if (id == -1) {
                 continue;
             }
-            ids[count] = paramArray.get(paramArray2.keyAt(i));
+            ids[count] = id;
             values[count++] = paramArray2.valueAt(i);
         }
         return set_all_params(ids, values, count) == 0 ? true : false;

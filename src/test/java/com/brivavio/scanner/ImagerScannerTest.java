@@ -28,8 +28,6 @@ public abstract class ImagerScannerTest {
         assertTrue(scanner.open());
         scanner.setDecodeCallBack(device);
         scanner.setDecodeInfoCallBack(device);
-        // Time for the decode thread to wait for a scan.
-        Thread.sleep(200);
     }
 
     @After

@@ -32,9 +32,8 @@ public class Scanner1DTest {
         assertTrue(scanner.open());
         scanner.setDecodeCallBack(device);
         scanner.setDecodeInfoCallBack(device);
-        // A decode time of 500 ms, and time for the decode thread to wait for a scan.
+        // A decode time of 500 ms.
         assertTrue(scanner.setParams(IScanner.ParamCode.LASTER_ONTIME, 5));
-        Thread.sleep(200);
     }
 
     @After
