@@ -1,9 +1,12 @@
 package com.brivavio.scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +35,19 @@ final class Device implements DecodeCallback, DecodeInfoCallBack {
 
     static String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(DIR, name).toPath()), StandardCharsets.UTF_8).trim();
+    }
+
+    /**
+     * The factory's scanner for engine, opened with nothing in the window, reporting to this device.
+     */
+    Scanner open(String engine) throws IOException {
+        write("engine", engine);
+        remove("window");
+        Scanner scanner = ScannerFactory.getScanner(RuntimeEnvironment.getApplication());
+        assertTrue(scanner.open());
+        scanner.setDecodeCallBack(this);
+        scanner.setDecodeInfoCallBack(this);
+        return scanner;
     }
 
     @Override

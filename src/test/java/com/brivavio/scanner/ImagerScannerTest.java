@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the HHP and SDL imagers share, through the scanner that the factory gives for engine().
@@ -22,12 +21,7 @@ public abstract class ImagerScannerTest {
 
     @Before
     public void openScanner() throws Exception {
-        Device.write("engine", engine());
-        Device.remove("window");
-        scanner = ScannerFactory.getScanner(RuntimeEnvironment.getApplication());
-        assertTrue(scanner.open());
-        scanner.setDecodeCallBack(device);
-        scanner.setDecodeInfoCallBack(device);
+        scanner = device.open(engine());
     }
 
     @After

@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SE4500ScannerTest {
@@ -19,12 +18,7 @@ public class SE4500ScannerTest {
 
     @Before
     public void openScanner() throws Exception {
-        Device.write("engine", "se4500");
-        Device.remove("window");
-        scanner = ScannerFactory.getScanner(RuntimeEnvironment.getApplication());
-        assertTrue(scanner.open());
-        scanner.setDecodeCallBack(device);
-        scanner.setDecodeInfoCallBack(device);
+        scanner = device.open("se4500");
     }
 
     @After

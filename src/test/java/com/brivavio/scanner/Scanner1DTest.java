@@ -26,12 +26,7 @@ public class Scanner1DTest {
 
     @Before
     public void openScanner() throws Exception {
-        Device.write("engine", "se955");
-        Device.remove("window");
-        scanner = (Scanner1D) ScannerFactory.getScanner(context);
-        assertTrue(scanner.open());
-        scanner.setDecodeCallBack(device);
-        scanner.setDecodeInfoCallBack(device);
+        scanner = (Scanner1D) device.open("se955");
         // A decode time of 500 ms.
         assertTrue(scanner.setParams(IScanner.ParamCode.LASTER_ONTIME, 5));
     }
