@@ -21,7 +21,7 @@ public class EM1350Scanner extends Scanner1D {
      * less falls back to 3000.
      */
     protected int getLaserTime() {
-        int params = getParams(1);
+        int params = getParams(ParamCode.LASTER_ONTIME);
         if (params > 0) {
             return params * 100;
         }

@@ -63,7 +63,7 @@ public class N4313Scanner extends Scanner1D {
      * LASTER_ONTIME is used here without scaling. Zero or negative falls back to 5000.
      */
     protected int getLaserTime() {
-        int params = getParams(1);
+        int params = getParams(ParamCode.LASTER_ONTIME);
         if (params > 0) {
             return params;
         }

@@ -301,14 +301,14 @@ public class SE4500Scanner extends Scanner implements BarCodeReader.DecodeCallba
         // 801 and 802 are accepted although they are not in paramArray. 801 restores defaults by
         // reopening the reader and fails when it does not reopen, and 802 selects the barcode
         // charset. Other ids succeed only when the reader returns 0.
-        if (paramArray.get(param, -1) == -1 && param != 801 && param != 802) {
+        if (paramArray.get(param, -1) == -1 && param != ParamCode.FACTORY_DEFAULT && param != ParamCode.CODE_CHARSET) {
             return false;
         }
 
-        if (param == 801) {
+        if (param == ParamCode.FACTORY_DEFAULT) {
             setDefault();
             return mBcr != null;
-        } else if (param == 802) {// set barcode charset
+        } else if (param == ParamCode.CODE_CHARSET) {// set barcode charset
             return StringUtils.setCharset(value);
         } else {
             return mBcr.setParameter(paramArray.get(param), value) == 0;
@@ -328,11 +328,11 @@ public class SE4500Scanner extends Scanner implements BarCodeReader.DecodeCallba
     @Override
     public int getParams(int param) {
         // 801 cannot be read back and yields -1, the same as an unknown id.
-        if (paramArray.get(param, -1) == -1 && param != 802) {
+        if (paramArray.get(param, -1) == -1 && param != ParamCode.CODE_CHARSET) {
             return -1;
         }
 
-        if (param == 802) {
+        if (param == ParamCode.CODE_CHARSET) {
             return StringUtils.getCharsetId();
         } else {
             return mBcr.getNumParameter(paramArray.get(param));

@@ -18,7 +18,7 @@ public class SE955Scanner extends Scanner1D {
 
     @Override
     protected int getLaserTime() {
-        int laser_time_sv = getParams(1);// KEY_LASER_TIME
+        int laser_time_sv = getParams(ParamCode.LASTER_ONTIME);// KEY_LASER_TIME
         if (laser_time_sv > 0) {
             return laser_time_sv * 100;
         }

@@ -251,13 +251,13 @@ public class Scanner1D extends Scanner {
 
 	@Override
 	public boolean setParams(int param, int value) {
-		if (paramArray.get(param, -1) == -1 && param != 801) {
+		if (paramArray.get(param, -1) == -1 && param != ParamCode.FACTORY_DEFAULT) {
 			return false;
 		}
 
 		// 801 restores the engine defaults. After 500 ms the laser time is read again, so the
 		// cached value follows the new default.
-		if (param == 801) {
+		if (param == ParamCode.FACTORY_DEFAULT) {
 			int ret = set_params_default_native();
 			if (ret == 0) {
 				try {
@@ -267,7 +267,7 @@ public class Scanner1D extends Scanner {
 				{
 				}
 			}
-			return ret==0?true:false;
+			return ret == 0;
 		} else {
 			ScanParam sp = new ScanParam();
 			sp.id = paramArray.get(param);
@@ -276,10 +276,10 @@ public class Scanner1D extends Scanner {
 			int ret = set_param_native(sp);
 			// Param 1 is KEY_LASER_TIME. Caching it through setLaserTime lets subclasses scale it,
 			// e.g. SE955Scanner turns 30 into 3000.
-			if (ret == 0 && param == 1) {
+			if (ret == 0 && param == ParamCode.LASTER_ONTIME) {
 				setLaserTime(value);
 			}
-			return ret == 0 ? true : false;
+			return ret == 0;
 		}
 	}
 
@@ -301,7 +301,7 @@ public class Scanner1D extends Scanner {
 
 	@Override
 	public void setDecodeCallBack(DecodeCallback callBack) {
-        this.callback = callBack;
+        callback = callBack;
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class Scanner1D extends Scanner {
 
 	@Override
 	public void setDecodeInfoCallBack(DecodeInfoCallBack infoCallBack) {
-        this.infoCallBack = infoCallBack;
+        Scanner1D.infoCallBack = infoCallBack;
 	}
 
     /**
@@ -344,7 +344,7 @@ public class Scanner1D extends Scanner {
             ids[count] = id;
             values[count++] = paramArray2.valueAt(i);
         }
-        return set_all_params(ids, values, count) == 0 ? true : false;
+        return set_all_params(ids, values, count) == 0;
     }
 	public final native int open_native();
 

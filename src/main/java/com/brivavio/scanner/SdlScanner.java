@@ -197,12 +197,12 @@ public class SdlScanner extends Scanner {
 		// Ids missing from the map are rejected with -1. The exceptions are 801 and 802, which are
 		// handled here.
 		if (paramArray.get(paramName, -1) == -1
-				&& paramName != 801
-				&& paramName != 802) {
+				&& paramName != ParamCode.FACTORY_DEFAULT
+				&& paramName != ParamCode.CODE_CHARSET) {
 			return -1;
 		}
 
-		if (paramName == 802) {
+		if (paramName == ParamCode.CODE_CHARSET) {
 			// The charset id comes from StringUtils, not from the native decoder.
 			return StringUtils.getCharsetId();
 		}
@@ -213,7 +213,7 @@ public class SdlScanner extends Scanner {
 
 		ret = get_param_native(param);
 
-		if (ret == true) {
+		if (ret) {
 			return param.value;
 		} else {
 			return -1;
@@ -236,15 +236,15 @@ public class SdlScanner extends Scanner {
 	public boolean setParams(int paramName, int value) {
 		ScanParam param;
 		if (paramArray.get(paramName, -1) == -1
-				&& paramName != 801
-				&& paramName != 802) {
+				&& paramName != ParamCode.FACTORY_DEFAULT
+				&& paramName != ParamCode.CODE_CHARSET) {
 			return false;
 		}
 		param = new ScanParam();
-		if(paramName == 801){
+		if(paramName == ParamCode.FACTORY_DEFAULT){
 			// 801 resets every native parameter, and value is ignored.
 			return set_params_default_native();
-		}else if(paramName == 802){
+		}else if(paramName == ParamCode.CODE_CHARSET){
 			// 802 changes only the charset StringUtils uses to turn barcode bytes into text.
 			return StringUtils.setCharset(value);
 		}
