@@ -33,48 +33,42 @@ public class HHPScanner extends Scanner {
      * reach both callbacks.
      */
     static class DecodeHandler extends Handler {
-        DecodeHandler() {
-        }
-
         public void handleMessage(Message message) {
-            HHPObject hHPObject = (HHPObject) message.obj;
-            String barcodeString = StringUtils.getBarcodeString(hHPObject.data);
-            if (!(HHPScanner.callback == null || TextUtils.isEmpty(barcodeString))) {
-                HHPScanner.callback.onDecodeComplete(barcodeString);
+            HHPObject object = (HHPObject) message.obj;
+            String barcodeString = StringUtils.getBarcodeString(object.data);
+            if (callback != null && !TextUtils.isEmpty(barcodeString)) {
+                callback.onDecodeComplete(barcodeString);
             }
-            if (HHPScanner.infoCallBack != null && !TextUtils.isEmpty(barcodeString)) {
+            if (infoCallBack != null && !TextUtils.isEmpty(barcodeString)) {
                 DecodeInfo decodeInfo = new DecodeInfo();
                 decodeInfo.barcode = barcodeString;
-                decodeInfo.codetype = hHPObject.type;
-                decodeInfo.length = hHPObject.length;
-                HHPScanner.infoCallBack.onDecodeComplete(decodeInfo);
+                decodeInfo.codetype = object.type;
+                decodeInfo.length = object.length;
+                infoCallBack.onDecodeComplete(decodeInfo);
             }
         }
     }
 
     class DecodeRunnable implements Runnable {
-        DecodeRunnable() {
-        }
-
         /**
          * Each scan request on the runnable monitor runs one decode. The interrupt from close()
          * ends the loop.
          */
         public void run() {
             while (true) {
-                synchronized (HHPScanner.this.runnable) {
+                synchronized (runnable) {
                     try {
-                        while (!HHPScanner.this.scanRequested) {
-                            HHPScanner.this.runnable.wait();
+                        while (!scanRequested) {
+                            runnable.wait();
                         }
                     } catch (InterruptedException e) {
-                        Log.e(HHPScanner.this.LOG_TAG, "DecodeRunnable:" + e.getMessage());
+                        Log.e(LOG_TAG, "DecodeRunnable:" + e.getMessage());
                         return;
                     }
-                    HHPScanner.this.scanRequested = false;
+                    scanRequested = false;
                     // decode runs while this monitor is held, so scan() blocks at its synchronized
                     // block until the decode returns.
-                    HHPScanner.this.decode();
+                    decode();
                 }
             }
         }
@@ -196,13 +190,13 @@ public class HHPScanner extends Scanner {
      */
     void decode() {
         synchronized (this.mLocker) {
-            HHPObject hHPObject = new HHPObject();
+            HHPObject object = new HHPObject();
             this.scanFinished = false;
-            if (start_decode_native(hHPObject, 3000)) {
+            if (start_decode_native(object, 3000)) {
                 ScanLed.setLed(1);
-                Message obtainMessage = this.mHandler.obtainMessage();
-                obtainMessage.obj = hHPObject;
-                this.mHandler.sendMessage(obtainMessage);
+                Message message = this.mHandler.obtainMessage();
+                message.obj = object;
+                this.mHandler.sendMessage(message);
             }
             this.scanFinished = true;
         }
@@ -247,21 +241,21 @@ public class HHPScanner extends Scanner {
         stop_decode_native();
     }
 
-    public int getParams(int i) {
+    public int getParams(int param) {
         // Codes with no mapping return -1, except FACTORY_DEFAULT and CODE_CHARSET, which are
         // handled without one. -1 is also the failure result, so it cannot be told apart from a
         // stored -1.
-        if (paramArray.get(i, -1) == -1 && i != Scanner.ParamCode.FACTORY_DEFAULT && i != Scanner.ParamCode.CODE_CHARSET) {
+        if (paramArray.get(param, -1) == -1 && param != ParamCode.FACTORY_DEFAULT && param != ParamCode.CODE_CHARSET) {
             return -1;
         }
-        if (i == Scanner.ParamCode.CODE_CHARSET) {
+        if (param == ParamCode.CODE_CHARSET) {
             return StringUtils.getCharsetId();
         }
         ScanParam scanParam = new ScanParam();
-        scanParam.id = paramArray.get(i);
+        scanParam.id = paramArray.get(param);
         // OCR_TEMPLATE is read through the OCR call rather than the generic parameter call. A
         // template id of zero or less counts as failure.
-        if (i == Scanner.ParamCode.OCR_TEMPLATE) {
+        if (param == ParamCode.OCR_TEMPLATE) {
             OcrTemplateId ocrTemplateId = new OcrTemplateId();
             get_ocr_native(ocrTemplateId, new byte[60]);
             if (ocrTemplateId.value > 0) {
@@ -286,22 +280,22 @@ public class HHPScanner extends Scanner {
         disable_native();
     }
 
-    public boolean setParams(int i, int i2) {
-        if (paramArray.get(i, -1) == -1 && i != Scanner.ParamCode.FACTORY_DEFAULT && i != Scanner.ParamCode.CODE_CHARSET) {
+    public boolean setParams(int param, int value) {
+        if (paramArray.get(param, -1) == -1 && param != ParamCode.FACTORY_DEFAULT && param != ParamCode.CODE_CHARSET) {
             return false;
         }
         ScanParam scanParam = new ScanParam();
         // FACTORY_DEFAULT and CODE_CHARSET are checked before the mapped id is used, because
         // neither needs a device id.
-        if (i == Scanner.ParamCode.FACTORY_DEFAULT) {
+        if (param == ParamCode.FACTORY_DEFAULT) {
             return set_params_default_native();
         }
-        if (i == Scanner.ParamCode.CODE_CHARSET) {
-            return StringUtils.setCharset(i2);
+        if (param == ParamCode.CODE_CHARSET) {
+            return StringUtils.setCharset(value);
         }
-        scanParam.id = paramArray.get(i);
-        scanParam.value = i2;
-        if (i == Scanner.ParamCode.OCR_TEMPLATE) {
+        scanParam.id = paramArray.get(param);
+        scanParam.value = value;
+        if (param == ParamCode.OCR_TEMPLATE) {
             // Value 1 is the template setOCRTemplate uses together with a command string. With no
             // string here, it is accepted without a native call.
             if (scanParam.value == 1) {
@@ -310,10 +304,8 @@ public class HHPScanner extends Scanner {
             OcrTemplateId ocrTemplateId = new OcrTemplateId();
             ocrTemplateId.value = scanParam.value;
             return set_ocr_native(ocrTemplateId, null);
-        } else if (set_param_native(scanParam)) {
-            return true;
         } else {
-            return false;
+            return set_param_native(scanParam);
         }
     }
 
@@ -322,20 +314,20 @@ public class HHPScanner extends Scanner {
      * leaves its byte at 0, and the output length always equals str's length.
      */
     private static byte[] stringToOcrCommand(String str) {
-        byte[] bArr = new byte[str.length()];
+        byte[] command = new byte[str.length()];
         for (int i = 0; i < str.length(); i++) {
-            char charAt = str.charAt(i);
-            if (charAt < '0' || charAt > '9') {
-                if (charAt >= 'A' && charAt <= 'F') {
-                    bArr[i] = (byte) ((charAt - 65) + 10);
-                } else if (charAt >= 'a' && charAt <= 'f') {
-                    bArr[i] = (byte) ((charAt - 97) + 10);
+            char c = str.charAt(i);
+            if (c < '0' || c > '9') {
+                if (c >= 'A' && c <= 'F') {
+                    command[i] = (byte) (c - 'A' + 10);
+                } else if (c >= 'a' && c <= 'f') {
+                    command[i] = (byte) (c - 'a' + 10);
                 }
             } else {
-                bArr[i] = (byte) (charAt - 48);
+                command[i] = (byte) (c - '0');
             }
         }
-        return bArr;
+        return command;
     }
 
     /**
@@ -408,7 +400,7 @@ public class HHPScanner extends Scanner {
 
     final native boolean set_params_default_native();
 
-    final native boolean start_decode_native(Object obj, int i);
+    final native boolean start_decode_native(Object obj, int timeout);
 
     final native int start_video_native(int i);
 

@@ -184,7 +184,7 @@ public interface IScanner {
     /**
      * In HHPScanner, returns -1 both for an unmapped code and for a failed read.
      */
-    int getParams(int i);
+    int getParams(int param);
 
     /**
      * In HHPScanner, each successful call starts a decode thread, and startScan has no effect
@@ -204,7 +204,7 @@ public interface IScanner {
      * In HHPScanner, returns false for an unmapped code or when the native layer rejects the
      * value.
      */
-    boolean setParams(int i, int i2);
+    boolean setParams(int param, int value);
 
     void setVideoCallBack(VideoCallBack videoCallBack);
 
